@@ -66,7 +66,7 @@ public class capplet extends xapplet implements Runnable {
     // 1. assign name to the applet in case it doesn't have one yet
     // 2. create tags if necessary (add new ones)
     // 3. Answer the Request
-    public boolean ReceiveRequest(String AppName, packet Request, packet Response) {
+    public synchronized boolean ReceiveRequest(String AppName, packet Request, packet Response) {
         String RealName;
         int TagPos;
 

@@ -488,6 +488,7 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
     int wi,xy,he;    
     wi = getWidth();
     he = getHeight();
+    g.setColor(getForeground());
     g.drawRect(0, 0, wi-1, he-1);
     xy = 0;
     do {

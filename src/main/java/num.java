@@ -101,6 +101,7 @@ public class num extends dapplet  {
       }
       else SetColor(1);
     }
+    g.setColor(getForeground());
 
     if (MyTag.IsInError()) {
       paintFailure(g);

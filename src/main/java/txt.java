@@ -125,6 +125,7 @@ public class txt extends dapplet
             SetColor(2);
         else
             SetColor(1);
+        g.setColor(getForeground());
 
         if (!MyTag.IsInError())
         {
