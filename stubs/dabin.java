@@ -78,8 +78,9 @@ public class dabin
         Response.Init("ACK");
 
         if (Request.IsPacket("GETTAG")) {
+            String Name = Request.ReadString("TAG", "");
             for (tag Each : Tags)
-                if (Each.Name.equals(Request.ReadString("TAG", ""))) Tag = Each;
+                if (Each.Name.equals(Name)) Tag = Each;
             if (Tag == null) Reason = "No such Tag Name";
             else {
                 Response.Init("TAGCONFIG");
