@@ -71,7 +71,7 @@ public class packet
         for (int i=0; i<Value.length(); i++)
            if (Value.charAt(i)=='/')
            {
-                Search = Value.substring(i,i+3);
+                Search = Value.substring(i,Math.min(i+3,Value.length()));
                 if (Search.equals(XPROT_REP_COLON))
                     Value = Value.substring(0,i).concat(",").concat(Value.substring(i+3));
                 else

@@ -18,6 +18,7 @@ public class packetTest
         Pkt.AddBoolean("on", true);
         Pkt.AddBoolean("off", false);
         Pkt.AddFloat("value", 12.34);
+        Pkt.AddString("date", "10/12/1");
 
         assertEquals("WRITE", Pkt.GetName());
         assertTrue(Pkt.IsPacket("write"));
@@ -30,6 +31,7 @@ public class packetTest
         assertTrue(Pkt.ReadBoolean("ON", false));
         assertFalse(Pkt.ReadBoolean("OFF", true));
         assertEquals(12.34, Pkt.ReadFloat("VALUE", 0), 0);
+        assertEquals("10/12/1", Pkt.ReadString("DATE", ""));
     }
 
     @Test
