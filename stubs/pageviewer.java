@@ -27,6 +27,7 @@ public class pageviewer implements AppletContext
 {
     public Vector<Applet> Applets = new Vector<Applet>();
     Frame Window = new Frame();
+    boolean Started = false;
 
     // Creates the page's applets, lays them out and calls init() on each
     public pageviewer(URL Page) throws Exception
@@ -59,6 +60,9 @@ public class pageviewer implements AppletContext
         for (Applet App : Applets) App.init();
         Window.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) { Close(); System.exit(0); }
+            // As a browser does when its page is left and come back to
+            public void windowIconified(WindowEvent e) { for (Applet App : Applets) App.stop(); }
+            public void windowDeiconified(WindowEvent e) { for (Applet App : Applets) App.start(); }
         });
     }
 
@@ -74,11 +78,12 @@ public class pageviewer implements AppletContext
     {
         Window.setVisible(true);
         for (Applet App : Applets) App.start();
+        Started = true;
     }
 
     public void Close()
     {
-        for (Applet App : Applets) { App.stop(); App.destroy(); }
+        for (Applet App : Applets) { if (Started) App.stop(); App.destroy(); }
         Window.dispose();
     }
 

@@ -138,8 +138,6 @@ public class capplet extends xapplet implements Runnable {
         
         // Create the Name of the Applet
         MyName = "APPNAME_COM";
-        Th_DabComm = new Thread(this);
-        Th_ConfigTags = new Thread(this);
 
         ggex = new gex(getWidth(), getHeight());
 
@@ -184,6 +182,8 @@ public class capplet extends xapplet implements Runnable {
     // Called by *Browser* when the applet is loaded
     public void start() {
         // Start the threads
+        Th_DabComm = new Thread(this);
+        Th_ConfigTags = new Thread(this);
         Th_DabComm.start();
         Th_ConfigTags.start();
     }

@@ -69,6 +69,8 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
   Thread ActualThread;
   
   public void start () {
+    // INICIO OBJECTO DE THREAD
+    ActualThread = new Thread (this);    
     ActualThread.start ();
   }
   public void stop () {
@@ -257,8 +259,6 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
     
     AppletInit();
 
-    // INICIO OBJECTO DE THREAD
-    ActualThread = new Thread (this);    
     addMouseListener(this);
 
     // LEO PARAMETROS GENERICOS

@@ -10,6 +10,7 @@ import java.awt.Graphics;
 import java.awt.MediaTracker;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -116,6 +117,10 @@ public class pageTest
         Open(true, Applet("capplet"), Applet("bar", "TAGNAME", "level"), Applet("num", "TAGNAME", "level"),
              Applet("vec", "TAGNAME", "pump"), Applet("img", "TAGNAME", "pump"));
         Await("the values", () -> Display(2).MyTag.State == 1 && Display(3).MyTag.State == 1);
+        for (WindowListener Listener : Page.Window.getWindowListeners()) {
+            Listener.windowIconified(null);
+            Listener.windowDeiconified(null);
+        }
 
         dapplet Num = Display(2);
         Num.tChange.setText("150");
