@@ -52,9 +52,9 @@ public class bar extends dapplet {
 
     public void Drefresh() {
         // In test mode, cycle a simulated value through the alarm and error states
-        if (RunMode == 2) {
-            MyTag.State = 1;
-            MyTag.Type = 1;
+        if (RunMode == DAPPLET_MODE_TEST) {
+            MyTag.State = MyTag.TAG_STATE_IDLE;
+            MyTag.Type = MyTag.TAG_TYPE_INTEGER;
             double step = ((Max - Min)/3);
             TestModeCount += (step/(double)10);
             if (TestModeCount > (Max + step)) { TestModeCount = Min; }
@@ -62,26 +62,26 @@ public class bar extends dapplet {
 
             if (  (TestModeCount >= Min)
                 &&(TestModeCount <= (Min + step))) {
-                MyTag.Alarm = 0;
-                MyTag.Error = 0;
+                MyTag.Alarm = MyTag.TAG_ALARM_OK;
+                MyTag.Error = MyTag.TAG_ERROR_OK;
                 repaint();
             }
             if (  (TestModeCount >= (Min + step))
                 &&(TestModeCount <= (Min + step*(double)2))) {
-                MyTag.Alarm = 1;
-                MyTag.Error = 0;
+                MyTag.Alarm = MyTag.TAG_ALARM_ALARM;
+                MyTag.Error = MyTag.TAG_ERROR_OK;
                 repaint();
             }
             if (  (TestModeCount >= (Min + step*(double)2))
                 &&(TestModeCount <= (Min + step*(double)3))) {
-                MyTag.Alarm = 2;
-                MyTag.Error = 0;
+                MyTag.Alarm = MyTag.TAG_ALARM_ACK;
+                MyTag.Error = MyTag.TAG_ERROR_OK;
                 repaint();
             }
             if (  (TestModeCount >= (Min + step*(double)3))
                 &&(TestModeCount <= (Min + step*(double)4))) {
-                MyTag.Alarm = 0;
-                MyTag.Error = 4;
+                MyTag.Alarm = MyTag.TAG_ALARM_OK;
+                MyTag.Error = MyTag.TAG_ERROR_COMM;
                 repaint();
             }
         }
@@ -94,11 +94,11 @@ public class bar extends dapplet {
             BarColor = ColorAlarm;
         }
         else {
-            if (MyTag.Alarm == 0) {
+            if (MyTag.Alarm == MyTag.TAG_ALARM_OK) {
                 if (Value >= 0) { BarColor = ColorNormal; }
                 else            { BarColor = ColorNormalNeg; }
             }
-            else if (MyTag.Alarm == 2) {
+            else if (MyTag.Alarm == MyTag.TAG_ALARM_ACK) {
                 BarColor = ColorAck;
             }
             else {

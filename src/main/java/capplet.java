@@ -207,7 +207,7 @@ public class capplet extends xapplet implements Runnable {
             // Configure all necessary Tags
             for (int i = 0; i < LastTag; i++) {
                 if (!TagList[i].TagConfigured) {
-                    if (TagList[i].Error != 10) {
+                    if (TagList[i].Error != TagList[i].TAG_ERROR_NOTAG) {
                         if (RunMode == CAPPLET_MODE_TEST) {
                             TagList[i].TagConfigured = true;
                         }
@@ -224,11 +224,11 @@ public class capplet extends xapplet implements Runnable {
                                                      Response.ReadFloat("WRLO", 0), Response.ReadFloat("WRHI", 0));
                             }
                             else if (Response.IsPacket("NAK")) {
-                                TagList[i].Error = 10;
+                                TagList[i].Error = TagList[i].TAG_ERROR_NOTAG;
                                 Message("Could not Get TAG Configuration: "+Response.ReadString("REASON", "No Reason"));
                             }
                             else {
-                                OnColor = Color.red;
+                                OnColor = CAPPLET_COLOR_NOK;
                                 Message("Error sending GETTAG: "+TagList[i].Name);
                             }
                         }
@@ -248,7 +248,7 @@ public class capplet extends xapplet implements Runnable {
                             Request.AddInteger("INDEX", TagList[i].Index);
                             Request.AddInteger("TYPE", TagList[i].Type);
                             Request.AddBoolean("READONLY", TagList[i].ReadOnly);
-                            if (TagList[i].Type != 0) {
+                            if (TagList[i].Type != TagList[i].TAG_TYPE_DIGITAL) {
                                 Request.AddFloat("WRLO", TagList[i].WrLo);
                                 Request.AddFloat("WRHI", TagList[i].WrHi);
                             }
@@ -279,7 +279,7 @@ public class capplet extends xapplet implements Runnable {
             // If no tags to read... nothing to do
             if (LastTag == 0) { continue; }
             if (RunMode == CAPPLET_MODE_TEST) {
-                OnColor = Color.green;
+                OnColor = CAPPLET_COLOR_OK;
                 continue;
             }
             
@@ -354,13 +354,13 @@ public class capplet extends xapplet implements Runnable {
                     }
                     i2++;
                 }
-                OnColor = Color.green;
+                OnColor = CAPPLET_COLOR_OK;
             }
             else if (Response.IsPacket("NAK")) {
                 Message("Could not READ: "+Response.ReadString("REASON", "No Reason"));
             }
             else {
-                OnColor = Color.red;
+                OnColor = CAPPLET_COLOR_NOK;
                 Message("Error on READ: "+Request.GetPacket());
             }
         } // while (Th_DabComm==Th_Curr) {

@@ -158,7 +158,7 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
         else if ("Change".equals (s)) {
           Request.Init("WRITE");
           Request.AddInteger("TAG", MyTag.Index);   
-          if (MyTag.Type == 1) Request.AddInteger("VALUE", Long.parseLong(tChange.getText())); 
+          if (MyTag.Type == MyTag.TAG_TYPE_INTEGER) Request.AddInteger("VALUE", Long.parseLong(tChange.getText())); 
           else Request.AddFloat("VALUE", Double.parseDouble(tChange.getText()));
           Message ("Sending to DABin, " + Request.GetPacket());        
           if (RunMode != DAPPLET_MODE_TEST) {
@@ -202,7 +202,7 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
           frameInfo.setVisible(true);
         }
         else if ("Change...".equals (s)) {
-          if (MyTag.Type == 0) frameChangeD.setVisible(true);
+          if (MyTag.Type == MyTag.TAG_TYPE_DIGITAL) frameChangeD.setVisible(true);
           else frameChangeA.setVisible(true);
         }
       }
@@ -238,7 +238,7 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
   }
   
   void RefreshPum(){
-    if (MyTag.Alarm == 1 &&
+    if (MyTag.Alarm == MyTag.TAG_ALARM_ALARM &&
         RunMode != DAPPLET_MODE_TEST) {
       pum.getItem(0).enable();
     }
@@ -378,7 +378,7 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
       if(Character.isDigit(c))return;
       if(c=='E') return;
       if(c=='e') return;
-      if(c=='.' && MyTag.Type == 2) return;
+      if(c=='.' && MyTag.Type == MyTag.TAG_TYPE_FLOAT) return;
     }
     
     e.consume();
@@ -414,7 +414,7 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
             DApplet_State = DAPPLET_ST_WAITCONFIG;
           }
           else {
-            MyTag.Error = 100;
+            MyTag.Error = MyTag.TAG_ERROR_NOCOMMAPP;
             repaint();
             Message ("Communication Applet not found: " + Request.GetPacket());
           }
@@ -437,10 +437,10 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
           Drefresh();
           RefreshFrameInfo();
           RefreshPum();
-          if (MyTag.Type != 0) { // ES ANALOGICA
+          if (MyTag.Type != MyTag.TAG_TYPE_DIGITAL) { // ES ANALOGICA
             try {
               double Val;
-              if (MyTag.Type == 1) Val = Long.parseLong(tChange.getText()); 
+              if (MyTag.Type == MyTag.TAG_TYPE_INTEGER) Val = Long.parseLong(tChange.getText()); 
               else Val = Double.parseDouble(tChange.getText()); 
               if (Val >= MyTag.WrLo && Val <= MyTag.WrHi) bChange.enable(true);
               else bChange.enable(false);

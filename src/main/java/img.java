@@ -46,38 +46,38 @@ public class img extends dapplet  {
   public void Drefresh () 
   {
     if (RunMode == DAPPLET_MODE_TEST) {
-      MyTag.State      = 1;
-      MyTag.Type       = 1;  
+      MyTag.State      = MyTag.TAG_STATE_IDLE;
+      MyTag.Type       = MyTag.TAG_TYPE_INTEGER;  
       TestModeCount++;
       switch (TestModeCount) {
         case 1:
           MyTag.StrValue  =  "0";
-          MyTag.Alarm     = 0;
-          MyTag.Error     = 0;
+          MyTag.Alarm     = MyTag.TAG_ALARM_OK;
+          MyTag.Error     = MyTag.TAG_ERROR_OK;
           repaint ();
           break;
         case 20:
           MyTag.StrValue  =  "1";
-          MyTag.Alarm     = 0;
-          MyTag.Error     = 0;
+          MyTag.Alarm     = MyTag.TAG_ALARM_OK;
+          MyTag.Error     = MyTag.TAG_ERROR_OK;
           repaint ();
           break;
         case 40:
           MyTag.StrValue  =  "1";
-          MyTag.Alarm     = 1;
-          MyTag.Error     = 0;
+          MyTag.Alarm     = MyTag.TAG_ALARM_ALARM;
+          MyTag.Error     = MyTag.TAG_ERROR_OK;
           repaint ();
           break;
         case 60:
           MyTag.StrValue  =  "1";
-          MyTag.Alarm     = 2;
-          MyTag.Error     = 0;
+          MyTag.Alarm     = MyTag.TAG_ALARM_ACK;
+          MyTag.Error     = MyTag.TAG_ERROR_OK;
           repaint ();
           break;
         case 80:
           MyTag.StrValue  =  "1";
-          MyTag.Alarm     = 0;
-          MyTag.Error     = 4;
+          MyTag.Alarm     = MyTag.TAG_ALARM_OK;
+          MyTag.Error     = MyTag.TAG_ERROR_COMM;
           repaint ();
           break;
         case 100:
@@ -103,9 +103,9 @@ public class img extends dapplet  {
       paintFailure(g);
     }
     
-    else if (MyTag.Alarm == 0 || 
-             ((MyTag.Alarm == 1) && image_AL == null) || 
-             ((MyTag.Alarm == 2) && image_AK == null)) {
+    else if (MyTag.Alarm == MyTag.TAG_ALARM_OK || 
+             ((MyTag.Alarm == MyTag.TAG_ALARM_ALARM) && image_AL == null) || 
+             ((MyTag.Alarm == MyTag.TAG_ALARM_ACK) && image_AK == null)) {
       if (Value == 0) {
         if (image_OF != null) g.drawImage (image_OF, 0, 0, this);
       }
@@ -114,8 +114,8 @@ public class img extends dapplet  {
       }
     }
     else {
-      if (MyTag.Alarm == 1) g.drawImage (image_AL, 0, 0, this);  
-      else if (MyTag.Alarm == 2) g.drawImage (image_AK, 0, 0, this);      
+      if (MyTag.Alarm == MyTag.TAG_ALARM_ALARM) g.drawImage (image_AL, 0, 0, this);  
+      else if (MyTag.Alarm == MyTag.TAG_ALARM_ACK) g.drawImage (image_AK, 0, 0, this);      
     }  
   }
 }

@@ -55,28 +55,28 @@ public class num extends dapplet  {
   public void Drefresh () 
   {
     if (RunMode == DAPPLET_MODE_TEST) {
-      MyTag.State      = 1;
-      MyTag.Type       = 1; 
+      MyTag.State      = MyTag.TAG_STATE_IDLE;
+      MyTag.Type       = MyTag.TAG_TYPE_INTEGER; 
       df.setMinimumIntegerDigits(1);
       df.setMaximumFractionDigits(1);
       df.setMinimumFractionDigits(1);
 
       MyTag.StrValue  =  Double.toString (TestModeCount);
       if (TestModeCount == 0) {
-        MyTag.Alarm     = 0;
-        MyTag.Error     = 0;
+        MyTag.Alarm     = MyTag.TAG_ALARM_OK;
+        MyTag.Error     = MyTag.TAG_ERROR_OK;
       }  
       if (TestModeCount == 10) {
-        MyTag.Alarm     = 1;
-        MyTag.Error     = 0;
+        MyTag.Alarm     = MyTag.TAG_ALARM_ALARM;
+        MyTag.Error     = MyTag.TAG_ERROR_OK;
       }  
       if (TestModeCount == 20) {
-        MyTag.Alarm     = 2;
-        MyTag.Error     = 0;
+        MyTag.Alarm     = MyTag.TAG_ALARM_ACK;
+        MyTag.Error     = MyTag.TAG_ERROR_OK;
       }  
       if (TestModeCount == 30) {
-        MyTag.Alarm     = 0;
-        MyTag.Error     = 4;
+        MyTag.Alarm     = MyTag.TAG_ALARM_OK;
+        MyTag.Error     = MyTag.TAG_ERROR_COMM;
       }  
 
       if (TestModeCount % 1 == 0) repaint ();
@@ -93,10 +93,10 @@ public class num extends dapplet  {
       SetColor(1);
     }
     else {
-      if (MyTag.Alarm == 0) {
+      if (MyTag.Alarm == MyTag.TAG_ALARM_OK) {
         SetColor(0);
       }
-      else if (MyTag.Alarm == 2) {
+      else if (MyTag.Alarm == MyTag.TAG_ALARM_ACK) {
         SetColor(2);
       }
       else SetColor(1);

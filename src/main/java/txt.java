@@ -65,7 +65,7 @@ public class txt extends dapplet
 
     public void Drefresh()
     {
-        if (RunMode == 2)
+        if (RunMode == DAPPLET_MODE_TEST)
         {
             
             MyTag.State = MyTag.TAG_STATE_IDLE;

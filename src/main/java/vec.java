@@ -40,7 +40,7 @@ public class vec extends dapplet
 
 	public void Drefresh()
 	{
-		if (RunMode == 2)
+		if (RunMode == DAPPLET_MODE_TEST)
 		{
 			MyTag.State = MyTag.TAG_STATE_IDLE;
 			MyTag.Type = MyTag.TAG_TYPE_INTEGER;

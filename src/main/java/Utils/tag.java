@@ -151,6 +151,6 @@ public class tag
         if (Error!=TAG_ERROR_OK)
             return true;
             
-        return (State<1 || State>3);
+        return (State<TAG_STATE_IDLE || State>TAG_STATE_WRITE);
     }
 }
