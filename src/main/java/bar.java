@@ -56,7 +56,7 @@ public class bar extends dapplet {
             MyTag.State = MyTag.TAG_STATE_IDLE;
             MyTag.Type = MyTag.TAG_TYPE_INTEGER;
             double step = ((Max - Min)/3);
-            TestModeCount += (step/(double)10);
+            TestModeCount += (step/10);
             if (TestModeCount > (Max + step)) { TestModeCount = Min; }
             MyTag.StrValue = Double.toString(TestModeCount);
 
@@ -67,19 +67,19 @@ public class bar extends dapplet {
                 repaint();
             }
             if (  (TestModeCount >= (Min + step))
-                &&(TestModeCount <= (Min + step*(double)2))) {
+                &&(TestModeCount <= (Min + step*2))) {
                 MyTag.Alarm = MyTag.TAG_ALARM_ALARM;
                 MyTag.Error = MyTag.TAG_ERROR_OK;
                 repaint();
             }
-            if (  (TestModeCount >= (Min + step*(double)2))
-                &&(TestModeCount <= (Min + step*(double)3))) {
+            if (  (TestModeCount >= (Min + step*2))
+                &&(TestModeCount <= (Min + step*3))) {
                 MyTag.Alarm = MyTag.TAG_ALARM_ACK;
                 MyTag.Error = MyTag.TAG_ERROR_OK;
                 repaint();
             }
-            if (  (TestModeCount >= (Min + step*(double)3))
-                &&(TestModeCount <= (Min + step*(double)4))) {
+            if (  (TestModeCount >= (Min + step*3))
+                &&(TestModeCount <= (Min + step*4))) {
                 MyTag.Alarm = MyTag.TAG_ALARM_OK;
                 MyTag.Error = MyTag.TAG_ERROR_COMM;
                 repaint();

@@ -200,7 +200,7 @@ public class capplet extends xapplet implements Runnable {
         // -----------------------------------------------------------------------------------------------------
 
         while (Th_ConfigTags==Th_Curr) {
-            try { Thread.currentThread().sleep(200);} catch (InterruptedException e) { }
+            try { Thread.sleep(200);} catch (InterruptedException e) { }
             // If no tags to read... nothing to do
             if (LastTag == 0) { continue; }
 
@@ -272,7 +272,7 @@ public class capplet extends xapplet implements Runnable {
 
         while (Th_DabComm==Th_Curr) {
             // Wait for ScanTime milliseconds
-            try { Thread.currentThread().sleep(ScanTime);} catch (InterruptedException e) { }
+            try { Thread.sleep(ScanTime);} catch (InterruptedException e) { }
 
             LedState = !LedState; repaint();
 

@@ -115,9 +115,9 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
       }
       else if (Request.ReadString ("TAG", "").equals(MyTag.Name)) {
         
-        MyTag.Index   =    (int) Request.ReadInteger ("INDEX",      (long)0);
-        MyTag.Type    =    (int) Request.ReadInteger ("TYPE",       (long)0);
-        MyTag.ReadOnly   = Request.ReadBoolean ("READONLY", (boolean)false);
+        MyTag.Index   =    (int) Request.ReadInteger ("INDEX",      0);
+        MyTag.Type    =    (int) Request.ReadInteger ("TYPE",       0);
+        MyTag.ReadOnly   = Request.ReadBoolean ("READONLY", false);
         MyTag.WrHi    =          Request.ReadFloat   ("WRHI",         0);
         MyTag.WrLo    =          Request.ReadFloat   ("WRLO",         0);
 
@@ -402,7 +402,7 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
           RefreshFrameInfo();
           RefreshPum();
           try {
-            Thread.currentThread ().sleep (500);
+            Thread.sleep (500);
           }
           catch (InterruptedException e) {}
           Request.Init ("HELLO"); 
@@ -422,7 +422,7 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
         
         case DAPPLET_ST_WAITCONFIG:
           try {
-            Thread.currentThread ().sleep (1000);
+            Thread.sleep (1000);
           }
           catch (InterruptedException e) {}
           RefreshFrameInfo();
@@ -431,7 +431,7 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
         
         case DAPPLET_ST_RUNNING:
           try {
-            Thread.currentThread ().sleep (100);
+            Thread.sleep (100);
           }
           catch (InterruptedException e) {}
           Drefresh();

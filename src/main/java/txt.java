@@ -24,9 +24,9 @@ public class txt extends dapplet
                 String p = getParameter(("DATA").concat(Integer.toString(np)), "");
                 if (!p.equals(""))
                 {
-                    Min[np] = new Double(p.substring(0,p.indexOf(',')));
-                    Max[np] = new Double(p.substring(p.indexOf(',')+1,p.lastIndexOf(',')));
-                    Text[np] = new String(p.substring(p.lastIndexOf(',')+1,p.length()));
+                    Min[np] = Double.valueOf(p.substring(0,p.indexOf(',')));
+                    Max[np] = Double.valueOf(p.substring(p.indexOf(',')+1,p.lastIndexOf(',')));
+                    Text[np] = p.substring(p.lastIndexOf(',')+1,p.length());
                     
                     np++;
                     if (np==100)
@@ -71,16 +71,16 @@ public class txt extends dapplet
             MyTag.State = MyTag.TAG_STATE_IDLE;
             MyTag.Type = MyTag.TAG_TYPE_INTEGER;
 
-            Min[0] = new Double(0.0);    
-            Max[0] = new Double(9.9);    
+            Min[0] = 0.0;    
+            Max[0] = 9.9;    
             Text[0] = "SMALL";
 
-            Min[1] = new Double(10.0);    
-            Max[1] = new Double(19.9);    
+            Min[1] = 10.0;    
+            Max[1] = 19.9;    
             Text[1] = "MEDIUM";
 
-            Min[2] = new Double(20.0);    
-            Max[2] = new Double(29.9);    
+            Min[2] = 20.0;    
+            Max[2] = 29.9;    
             Text[2] = "LARGE";
             MyTag.StrValue = Double.toString(TestModeCount);
 

@@ -69,15 +69,12 @@ public class gex
 
 	public void DrawLineAng(Graphics g, double px, double py, double angle, double start, double end)
 	{
-	    int[] xs = {0,0,0,0,0};
-	    int[] ys = {0,0,0,0,0};
-	    
 	    angle=Math.toRadians(angle);
-	    int a = Math.round((long)((px - Math.sin(angle)*start)*mx));
-	    int b = Math.round((long)((py - Math.cos(angle)*start)*my));
+	    int a = (int)((px - Math.sin(angle)*start)*mx);
+	    int b = (int)((py - Math.cos(angle)*start)*my);
         
-        int c = Math.round((long)((px - Math.sin(angle)*end)*mx));
-        int d = Math.round((long)((py - Math.cos(angle)*end)*my));
+        int c = (int)((px - Math.sin(angle)*end)*mx);
+        int d = (int)((py - Math.cos(angle)*end)*my);
         
         g.drawLine(a,b,c,d);
 	}
@@ -87,8 +84,8 @@ public class gex
 	{
 	    
 	    angle=Math.toRadians(angle);
-	    int a = Math.round((long)((px - Math.sin(angle)*start)*mx));
-	    int b = Math.round((long)((py - Math.cos(angle)*start)*my));
+	    int a = (int)((px - Math.sin(angle)*start)*mx);
+	    int b = (int)((py - Math.cos(angle)*start)*my);
         
         g.drawString(text,a,b);
 	}

@@ -161,10 +161,7 @@ public class packet
         if (StrValue.equals(""))
             return Default;
         else    
-        {
-            Long Value = new Long(StrValue);
-            return (Value.longValue()!=0);
-        }
+            return (Long.parseLong(StrValue)!=0);
     }
     
     public double ReadFloat(String FieldName, double Default)
