@@ -287,17 +287,17 @@ public class capplet extends xapplet implements Runnable {
             Request = new packet();
             Response = new packet();
             Request.Init("READ");
-            int i2 = 0;
-            int j2 = 1;
+            int i = 0;
+            int FieldIx = 1;
             boolean ExistsConfiguredTags = false;
-            while (i2 < LastTag) {
-                if (TagList[i2].TagConfigured) {
+            while (i < LastTag) {
+                if (TagList[i].TagConfigured) {
                     ExistsConfiguredTags = true;
-                    Field = ("TAG"+Integer.toString(j2));
-                    Request.AddInteger(Field, TagList[i2].Index);
-                    j2++;
+                    Field = ("TAG"+Integer.toString(FieldIx));
+                    Request.AddInteger(Field, TagList[i].Index);
+                    FieldIx++;
                 }
-                i2++;
+                i++;
             }
 
             if (!ExistsConfiguredTags) { continue; }
@@ -308,51 +308,51 @@ public class capplet extends xapplet implements Runnable {
 
             if (Success && Response.IsPacket("VALUES")) {
                 // Process packet and send Packets to Applets
-                i2 = 0;
-                j2 = 1;
-                while (i2 < LastTag) {
-                    if (TagList[i2].TagConfigured) {
+                i = 0;
+                FieldIx = 1;
+                while (i < LastTag) {
+                    if (TagList[i].TagConfigured) {
                         // Get the Value
-                        String VarValue = Response.ReadString("VAL"+Integer.toString(j2),"");
+                        String VarValue = Response.ReadString("VAL"+Integer.toString(FieldIx),"");
                         if (VarValue.equals("")) break; // no more values
 
-                        short FlagStatus = (short)Response.ReadInteger("ST"+Integer.toString(j2),0);
+                        short FlagStatus = (short)Response.ReadInteger("ST"+Integer.toString(FieldIx),0);
                         // Get the State, Error and Alarm
                         int VarState = FlagStatus & 0x0F;
                         int VarError = (FlagStatus >> 4) & 0x0F;
                         int VarAlarm = (FlagStatus >> 8) & 0x0F;
 
                         // Send the Data to applets only if Tag has changed
-                        if (!(    TagList[i2].StrValue.equals(VarValue)
-                               && TagList[i2].State == VarState
-                               && TagList[i2].Error == VarError
-                               && TagList[i2].Alarm == VarAlarm)) {
-                            TagList[i2].StrValue = VarValue;
-                            TagList[i2].State = VarState;
-                            TagList[i2].Error = VarError;
-                            TagList[i2].Alarm = VarAlarm;
+                        if (!(    TagList[i].StrValue.equals(VarValue)
+                               && TagList[i].State == VarState
+                               && TagList[i].Error == VarError
+                               && TagList[i].Alarm == VarAlarm)) {
+                            TagList[i].StrValue = VarValue;
+                            TagList[i].State = VarState;
+                            TagList[i].Error = VarError;
+                            TagList[i].Alarm = VarAlarm;
                             ChangeRequest = new packet();
                             ChangeResponse = new packet();
 
                             // Send to every applet
-                            for (int j = 0; j < TagList[i2].AppletsList.GetCount(); j++) {
+                            for (int j = 0; j < TagList[i].AppletsList.GetCount(); j++) {
                                 ChangeRequest.Init("CHANGE");
-                                ChangeRequest.AddString("TAG", TagList[i2].Name);
-                                ChangeRequest.AddString("VALUE", TagList[i2].StrValue);
-                                ChangeRequest.AddInteger("STATE", TagList[i2].State);
-                                ChangeRequest.AddInteger("ERROR", TagList[i2].Error);
-                                ChangeRequest.AddInteger("ALARM", TagList[i2].Alarm);
+                                ChangeRequest.AddString("TAG", TagList[i].Name);
+                                ChangeRequest.AddString("VALUE", TagList[i].StrValue);
+                                ChangeRequest.AddInteger("STATE", TagList[i].State);
+                                ChangeRequest.AddInteger("ERROR", TagList[i].Error);
+                                ChangeRequest.AddInteger("ALARM", TagList[i].Alarm);
                                 Message("Sending to Applet: "+ChangeRequest.GetPacket());
-                                if (!SendApplet(TagList[i2].AppletsList.GetName(j),
+                                if (!SendApplet(TagList[i].AppletsList.GetName(j),
                                                 ChangeRequest, ChangeResponse)
                                         || !ChangeResponse.IsPacket("ACK")) {
                                     Message("Coudn't send to Applet: "+Request.GetPacket());
                                 }
                             }
                         }
-                        j2++;
+                        FieldIx++;
                     }
-                    i2++;
+                    i++;
                 }
                 OnColor = CAPPLET_COLOR_OK;
             }

@@ -352,17 +352,17 @@ public abstract class dapplet extends xapplet implements Runnable, MouseListener
     
     // FRAME CHANGE D
     frameChangeD.XFrameInit(MyTag.Name + " Change", 130, 110, 100, 200);    
-    Button b2 = new Button("On");
-    b2.setLocation(10, 10);
-    b2.setSize (60, 20);
-    b2.addActionListener(listener);
-    frameChangeD.getContentPane().add (b2);
-    Button b3 = new Button("Off");
-    b3.setLocation(80, 10);
-    b3.setSize (60, 20);
-    b3.addActionListener(listener);
+    Button bOn = new Button("On");
+    bOn.setLocation(10, 10);
+    bOn.setSize (60, 20);
+    bOn.addActionListener(listener);
+    frameChangeD.getContentPane().add (bOn);
+    Button bOff = new Button("Off");
+    bOff.setLocation(80, 10);
+    bOff.setSize (60, 20);
+    bOff.addActionListener(listener);
     frameChangeD.setSize(155, 80);
-    frameChangeD.getContentPane().add (b3);
+    frameChangeD.getContentPane().add (bOff);
 
     
   }
