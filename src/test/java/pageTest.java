@@ -87,7 +87,7 @@ public class pageTest
     {
         Open(true, Applet("capplet"), Applet("bar", "TAGNAME", "level"), Applet("num", "TAGNAME", "Level"),
              Applet("txt", "TAGNAME", "speed"), Applet("num", "TAGNAME", "flow"));
-        Await("the values", () -> Display(1).MyTag.State == 1 && Display(2).MyTag.State == 1 && Display(3).MyTag.State == 1);
+        Await("the values", () -> Display(1).MyTag.State == Display(1).MyTag.TAG_STATE_IDLE && Display(2).MyTag.State == Display(2).MyTag.TAG_STATE_IDLE && Display(3).MyTag.State == Display(3).MyTag.TAG_STATE_IDLE);
 
         HashSet<String> Names = new HashSet<String>();
         for (int n = 1; n <= 4; n++) Names.add(Display(n).MyName);
@@ -116,7 +116,7 @@ public class pageTest
     {
         Open(true, Applet("capplet"), Applet("bar", "TAGNAME", "level"), Applet("num", "TAGNAME", "level"),
              Applet("vec", "TAGNAME", "pump"), Applet("img", "TAGNAME", "pump"));
-        Await("the values", () -> Display(2).MyTag.State == 1 && Display(3).MyTag.State == 1);
+        Await("the values", () -> Display(2).MyTag.State == Display(2).MyTag.TAG_STATE_IDLE && Display(3).MyTag.State == Display(3).MyTag.TAG_STATE_IDLE);
         for (WindowListener Listener : Page.Window.getWindowListeners()) {
             Listener.windowIconified(null);
             Listener.windowDeiconified(null);
@@ -147,11 +147,11 @@ public class pageTest
     {
         Open(true, Applet("capplet"), Applet("num", "TAGNAME", "level"));
         dapplet Num = Display(1);
-        Await("the alarm", () -> Num.MyTag.Alarm == 1 && Num.pum.getItem(0).isEnabled());
+        Await("the alarm", () -> Num.MyTag.Alarm == Num.MyTag.TAG_ALARM_ALARM && Num.pum.getItem(0).isEnabled());
 
         Fire(Num.pum.getItem(0).getActionListeners(), "Acknowledge");
         assertEquals(2, Server.Tags.get(0).Alarm);
-        Await("the acknowledge", () -> Num.MyTag.Alarm == 2 && !Num.pum.getItem(0).isEnabled());
+        Await("the acknowledge", () -> Num.MyTag.Alarm == Num.MyTag.TAG_ALARM_ACK && !Num.pum.getItem(0).isEnabled());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class pageTest
 
     static BufferedImage Paint(dapplet App, String Value, int Alarm, int Error)
     {
-        App.MyTag.State = 1;
+        App.MyTag.State = App.MyTag.TAG_STATE_IDLE;
         App.MyTag.StrValue = Value;
         App.MyTag.Alarm = Alarm;
         App.MyTag.Error = Error;
