@@ -87,7 +87,8 @@ public class pageTest
     {
         Open(true, Applet("capplet"), Applet("bar", "TAGNAME", "level"), Applet("num", "TAGNAME", "Level"),
              Applet("txt", "TAGNAME", "speed"), Applet("num", "TAGNAME", "flow"));
-        Await("the values", () -> Display(1).MyTag.State == Display(1).MyTag.TAG_STATE_IDLE && Display(2).MyTag.State == Display(2).MyTag.TAG_STATE_IDLE && Display(3).MyTag.State == Display(3).MyTag.TAG_STATE_IDLE);
+        Await("the values", () -> Display(1).MyTag.State == Display(1).MyTag.TAG_STATE_IDLE && Display(2).MyTag.State == Display(2).MyTag.TAG_STATE_IDLE
+                                  && Display(3).MyTag.State == Display(3).MyTag.TAG_STATE_IDLE);
 
         HashSet<String> Names = new HashSet<String>();
         for (int n = 1; n <= 4; n++) Names.add(Display(n).MyName);
@@ -95,16 +96,16 @@ public class pageTest
         for (int n = 1; n <= 2; n++) {
             assertTrue(Display(n).MyName.startsWith("APPNAME_"));
             assertEquals(0, Display(n).MyTag.Index);
-            assertEquals(2, Display(n).MyTag.Type);
+            assertEquals(Display(n).MyTag.TAG_TYPE_FLOAT, Display(n).MyTag.Type);
             assertFalse(Display(n).MyTag.ReadOnly);
             assertEquals(0, Display(n).MyTag.WrLo, 0);
             assertEquals(100, Display(n).MyTag.WrHi, 0);
             assertEquals("85.5", Display(n).MyTag.StrValue);
-            assertEquals(1, Display(n).MyTag.Alarm);
+            assertEquals(Display(n).MyTag.TAG_ALARM_ALARM, Display(n).MyTag.Alarm);
             assertFalse(Display(n).MyTag.IsInError());
         }
         assertEquals(1, Display(3).MyTag.Index);
-        assertEquals(1, Display(3).MyTag.Type);
+        assertEquals(Display(3).MyTag.TAG_TYPE_INTEGER, Display(3).MyTag.Type);
         assertEquals(50, Display(3).MyTag.WrHi, 0);
         assertEquals("12", Display(3).MyTag.StrValue);
         assertEquals(-1, Display(4).MyTag.Index);
@@ -130,7 +131,7 @@ public class pageTest
         Fire(Num.bChange.getActionListeners(), "Change");
         assertEquals(42.5, Double.parseDouble(Server.Tags.get(0).StrValue), 0);
         Await("the written value", () -> Double.parseDouble(Display(1).MyTag.StrValue) == 42.5 && Double.parseDouble(Num.MyTag.StrValue) == 42.5);
-        assertEquals(0, Num.MyTag.Alarm);
+        assertEquals(Num.MyTag.TAG_ALARM_OK, Num.MyTag.Alarm);
 
         for (String Command : new String[] {"Off", "On"})
             for (Component Each : Display(3).frameChangeD.getContentPane().getComponents())
@@ -150,7 +151,7 @@ public class pageTest
         Await("the alarm", () -> Num.MyTag.Alarm == Num.MyTag.TAG_ALARM_ALARM && Num.pum.getItem(0).isEnabled());
 
         Fire(Num.pum.getItem(0).getActionListeners(), "Acknowledge");
-        assertEquals(2, Server.Tags.get(0).Alarm);
+        assertEquals(Num.MyTag.TAG_ALARM_ACK, Server.Tags.get(0).Alarm);
         Await("the acknowledge", () -> Num.MyTag.Alarm == Num.MyTag.TAG_ALARM_ACK && !Num.pum.getItem(0).isEnabled());
     }
 
